@@ -153,6 +153,7 @@ public class IndexActivity extends AbstractBaseActivity implements OnClickListen
 		});
 
 		view_company = (TextWrapImageView) findViewById(R.id.tv_companySynopsis);
+		view_company.setOnClickListener(this);
 		aquery = new AQuery(this);
 		loadOrHistoryData();
 

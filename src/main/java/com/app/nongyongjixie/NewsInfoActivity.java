@@ -169,6 +169,7 @@ public class NewsInfoActivity extends AbstractBaseActivity {
 
     private void initViews() {
         info_webview_text = (WebView) findViewById(R.id.news_webview_text);
+        info_img = (ImageView) findViewById(R.id.info_img);
     }
 
     /**

@@ -135,6 +135,7 @@ public final class R {
         public static final int image_view_tab_icon=0x7f090035;
         public static final int imagelayout=0x7f090030;
         public static final int index_scrollView=0x7f090014;
+        public static final int info_img=0x7f09003a;
         public static final int iv_logo=0x7f090028;
         public static final int iv_pic=0x7f090019;
         public static final int iv_scroll=0x7f090037;

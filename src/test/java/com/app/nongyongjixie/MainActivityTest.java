@@ -1,0 +1,26 @@
+package com.app.nongyongjixie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+
+public class MainActivityTest extends PortalTest {
+
+	@Test
+	public void opensOnHomeAndBottomBarLoadsEachTab() {
+		MainActivity main = startMain();
+		assertEquals(4, main.getTabHost().getTabWidget().getTabCount());
+		assertTrue(main.getCurrentActivity() instanceof IndexActivity);
+
+		NewsActivity news = clickTab(main, R.id.radio_button_message);
+		ListView newsList = news.getListView();
+		waitFor(() -> newsList.getAdapter().getCount() > 1);
+
+		ProductCenterActivity products = clickTab(main, R.id.radio_button_platform);
+		ListView productList = products.getListView();
+		waitFor(() -> productList.getAdapter().getCount() > 1);
+	}
+}
