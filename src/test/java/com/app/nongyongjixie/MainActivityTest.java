@@ -17,10 +17,10 @@ public class MainActivityTest extends PortalTest {
 
 		NewsActivity news = clickTab(main, R.id.radio_button_message);
 		ListView newsList = news.getListView();
-		waitFor(() -> newsList.getAdapter().getCount() > 1);
+		waitFor(() -> newsList.getCount() == 11); // 10 rows and the footer
 
 		ProductCenterActivity products = clickTab(main, R.id.radio_button_platform);
 		ListView productList = products.getListView();
-		waitFor(() -> productList.getAdapter().getCount() > 1);
+		waitFor(() -> productList.getCount() == 11);
 	}
 }
