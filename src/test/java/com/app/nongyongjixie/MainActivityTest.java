@@ -22,5 +22,9 @@ public class MainActivityTest extends PortalTest {
 		ProductCenterActivity products = clickTab(main, R.id.radio_button_platform);
 		ListView productList = products.getListView();
 		waitFor(() -> productList.getCount() == 11);
+
+		// Back inside a tab goes to the tab host
+		products.onBackPressed();
+		assertTrue(main.isFinishing());
 	}
 }
