@@ -44,19 +44,11 @@ public class TextWrapImageView extends TextView {
 		if (attrs == null)
 			return;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextWrapImageView);
-		// only dimension values are used; anything else keeps the default
-		if (isDimension(a, R.styleable.TextWrapImageView_fontSize))
+		if (a.hasValue(R.styleable.TextWrapImageView_fontSize))
 			setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.TextWrapImageView_fontSize, 0));
-		if (isDimension(a, R.styleable.TextWrapImageView_imageWidth))
-			imageWidth = a.getDimensionPixelSize(R.styleable.TextWrapImageView_imageWidth, imageWidth);
-		if (isDimension(a, R.styleable.TextWrapImageView_imageHeight))
-			imageHeight = a.getDimensionPixelSize(R.styleable.TextWrapImageView_imageHeight, imageHeight);
+		imageWidth = a.getDimensionPixelSize(R.styleable.TextWrapImageView_imageWidth, imageWidth);
+		imageHeight = a.getDimensionPixelSize(R.styleable.TextWrapImageView_imageHeight, imageHeight);
 		a.recycle();
-	}
-
-	private static boolean isDimension(TypedArray a, int index) {
-		TypedValue v = a.peekValue(index);
-		return v != null && v.type == TypedValue.TYPE_DIMENSION;
 	}
 
 	/** Keeps the gaps beside/below the picture, the URL as tag (for clicks), and loads it via AQuery. */
