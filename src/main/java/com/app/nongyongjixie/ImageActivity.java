@@ -86,7 +86,11 @@ public class ImageActivity extends AbstractBaseActivity {
 			BitmapDrawable drawable = (BitmapDrawable)mImageView.getDrawable();
 			try {
 				FileOutputStream outStream = new FileOutputStream(saveFile); 
-				drawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				try {
+					drawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				} finally {
+					outStream.close();
+				}
 				Toast.makeText(ImageActivity.this, R.string.image_save_succ, Toast.LENGTH_SHORT).show();	
 			}catch(Exception e){
 				e.printStackTrace();

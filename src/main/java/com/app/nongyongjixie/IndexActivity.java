@@ -159,6 +159,13 @@ public class IndexActivity extends AbstractBaseActivity implements OnClickListen
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A pending auto-advance would keep this screen alive and move a pager that is gone.
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	protected void viewPagerOnClick(View view) {
 		String id = (String) view.getTag();
 		if (!TextUtils.isEmpty(id)) {

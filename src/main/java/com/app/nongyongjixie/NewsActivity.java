@@ -145,6 +145,7 @@ public class NewsActivity extends AbstractPullActivity {
                     datas.add(NewsCenter.newInstance(jsonArray.getJSONObject(i)));
                 }
             } catch (Exception e) {
+                Toast.makeText(this, R.string.tip_click_navi, Toast.LENGTH_SHORT).show();
             } finally {
                 try {
                     if (r != null)

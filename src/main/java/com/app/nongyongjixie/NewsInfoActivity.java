@@ -77,10 +77,10 @@ public class NewsInfoActivity extends AbstractBaseActivity {
         kw = UrlConfig.getInstance().getKeyword();
         exp = getIntent().getStringExtra(EXP);
 
-        // finish() does not return from this method, so the request below is still sent even when
-        // the id is missing.
-        if (TextUtils.isEmpty(id) || TextUtils.isEmpty(kw))
+        if (TextUtils.isEmpty(id) || TextUtils.isEmpty(kw)) {
             finish();
+            return;
+        }
 
         aquery = new AQuery(this);
 
@@ -124,11 +124,11 @@ public class NewsInfoActivity extends AbstractBaseActivity {
 
                 String json = sb.toString();
                 JSONObject jsonObject = new JSONObject(json);
-                // A read or parse failure is swallowed by the catch below, leaving information
-                // unchanged, so the page stays blank and no message is shown.
+                // A read or parse failure leaves information unchanged and shows the reload tip.
                 information = News.newInstance(jsonObject);
                 refreshUI();
             } catch (Exception e) {
+                Toast.makeText(this, R.string.tip_click_navi, Toast.LENGTH_SHORT).show();
             } finally {
                 try {
                     if (r != null)

@@ -89,10 +89,10 @@ public class ProductActivity extends AbstractBaseActivity implements View.OnClic
         // id.
         app = "s";
 
-        // finish() does not return from this method, so the request below is still sent even when
-        // the id is missing.
-        if (TextUtils.isEmpty(id) || TextUtils.isEmpty(app))
+        if (TextUtils.isEmpty(id) || TextUtils.isEmpty(app)) {
             finish();
+            return;
+        }
 
         aQuery = new AQuery(this);
 
@@ -133,11 +133,12 @@ public class ProductActivity extends AbstractBaseActivity implements View.OnClic
 
                 String json = sb.toString();
                 JSONObject jsonObject = new JSONObject(json);
-                // A read or parse failure is swallowed by the catch below, leaving product null,
-                // so no view is filled in.
+                // A read or parse failure leaves product null or the page part-built, and shows
+                // the reload tip.
                 product = Product.newInstanceWithStr(jsonObject);
                 refreshUI();
             } catch (Exception e) {
+                Toast.makeText(this, R.string.tip_click_navi, Toast.LENGTH_SHORT).show();
             } finally {
                 try {
                     if (r != null)

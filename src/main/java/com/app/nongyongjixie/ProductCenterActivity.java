@@ -212,6 +212,8 @@ public class ProductCenterActivity extends AbstractPullActivity {
 				}
 
 			} catch (Exception e) {
+				Toast.makeText(this, R.string.tip_click_navi, Toast.LENGTH_SHORT)
+						.show();
 			} finally {
 				try {
 					if (bufferedReader != null) {

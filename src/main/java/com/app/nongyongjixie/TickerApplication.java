@@ -52,15 +52,17 @@ public class TickerApplication extends Application {
             	File cacheDir = AQUtility.getCacheDir(AQUtility.getContext());
             	long now = System.currentTimeMillis();
                 File[] files = cacheDir.listFiles();
-                // listFiles returns null if the cache directory is missing or unreadable.
+                // listFiles returns null if the cache directory is missing or unreadable: nothing
+                // to clear then.
+                if(files == null)
+                    return null;
                 for(File file : files){
                     if(file.isFile()){
                         // Age in milliseconds; a file modified 2 hours ago gives 7200000, at least
                         // EXPIRE.
                         long expire = now - file.lastModified();
                         if(expire >= EXPIRE){
-                            // Deletion is deferred until the VM exits, not done immediately.
-                            file.deleteOnExit();
+                            file.delete();
                         }
                     }
                 }

@@ -30,6 +30,7 @@ public class ExpandLinearLayout extends LinearLayout {
 
 	public ExpandLinearLayout(Context context) {
 		super(context);
+		initWithStyle(context, null);
 	}
 
 	public ExpandLinearLayout(Context context, AttributeSet attrs) {
@@ -54,6 +55,8 @@ public class ExpandLinearLayout extends LinearLayout {
 
 	public void setAdapter(BaseAdapter dynamicProductsAdapter) {
 
+		if (adapter != null)
+			adapter.unregisterDataSetObserver(observer);
 		this.adapter = dynamicProductsAdapter;
 		// Builds the children before registering, so the first layout does not depend on an
 		// observer callback.
@@ -87,5 +90,7 @@ public class ExpandLinearLayout extends LinearLayout {
 
 	public void setOnItemClickListener(OnClickListener onItemClickListener) {
 		this.onItemClickListener = onItemClickListener;
+		// Items already laid out get the listener too.
+		notifyDataSetChanged();
 	}
 }

@@ -5,19 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
+import com.app.ui.ExpandLinearLayout;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class IndexActivityTest extends PortalTest {
 	static final String IMG = "http://www.portal.example/img/";
@@ -97,5 +102,30 @@ public class IndexActivityTest extends PortalTest {
 		// the failed load is redone from the bottom bar
 		clickTab(main, R.id.radio_button_index);
 		waitFor(() -> slider.getVisibility() == View.VISIBLE && news.getChildCount() == 9);
+	}
+
+	@Test
+	public void sliderAdvancesAndGoesOnFromTheEndCopyToTheFirstSlide() {
+		ViewPager slider = loadedHome(startMain()).findViewById(R.id.profile_flipper);
+		StringBuilder shown = new StringBuilder("1");
+		for (int t = 0; t < 20000; t += 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			slider.computeScroll(); // a frame: Robolectric draws none
+			char item = (char) ('0' + slider.getCurrentItem());
+			if (shown.charAt(shown.length() - 1) != item)
+				shown.append(item);
+		}
+		assertEquals("1234123", shown.toString());
+	}
+
+	@Test
+	public void itemClickListenerSetAfterTheItemsReachesThem() {
+		Context c = RuntimeEnvironment.getApplication();
+		ExpandLinearLayout list = new ExpandLinearLayout(c, null);
+		list.setAdapter(new ArrayAdapter<>(c, android.R.layout.simple_list_item_1, new String[] { "a", "b" }));
+		View[] clicked = { null };
+		list.setOnItemClickListener(v -> clicked[0] = v);
+		assertTrue(list.getChildAt(2).performClick());
+		assertEquals(list.getChildAt(2), clicked[0]);
 	}
 }

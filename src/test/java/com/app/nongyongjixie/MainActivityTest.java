@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.androidquery.util.AQUtility;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class MainActivityTest extends PortalTest {
 
@@ -26,5 +32,19 @@ public class MainActivityTest extends PortalTest {
 		// Back inside a tab goes to the tab host
 		products.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void cacheCleanupAtStartPassesOverAMissingCacheFolder() throws Exception {
+		TickerApplication app = (TickerApplication) RuntimeEnvironment.getApplication();
+		File cache = AQUtility.getCacheDir(app);
+		File gone = Files.createTempDirectory("aquery").toFile();
+		AQUtility.setCacheDir(gone);
+		assertTrue(gone.delete());
+		try {
+			app.new CacheFileTask().doInBackground();
+		} finally {
+			AQUtility.setCacheDir(cache);
+		}
 	}
 }
