@@ -170,7 +170,7 @@ public class IndexActivity extends AbstractBaseActivity implements OnClickListen
 		String id = (String) view.getTag();
 		if (!TextUtils.isEmpty(id)) {
 			Intent intent = new Intent(IndexActivity.this, ProductActivity.class);
-			intent.putExtra("id", id);
+			intent.putExtra(ProductActivity.ID, id);
 			startActivity(intent);
 		}
 	}
@@ -180,7 +180,7 @@ public class IndexActivity extends AbstractBaseActivity implements OnClickListen
 		if (holder == null || holder.id == null)
 			return;
 		Intent intent = new Intent(IndexActivity.this, ProductActivity.class);
-		intent.putExtra("id", holder.id);
+		intent.putExtra(ProductActivity.ID, holder.id);
 		startActivity(intent);
 	}
 
@@ -189,9 +189,9 @@ public class IndexActivity extends AbstractBaseActivity implements OnClickListen
 		if (holder == null || holder.id == null)
 			return;
 		Intent intent = new Intent(IndexActivity.this, NewsInfoActivity.class);
-		intent.putExtra("id", holder.id);
+		intent.putExtra(NewsInfoActivity.ID, holder.id);
 		// The news screen is opened with a fixed "exp" extra of "10000".
-		intent.putExtra("exp", "10000");
+		intent.putExtra(NewsInfoActivity.EXP, "10000");
 		startActivity(intent);
 	}
 
@@ -495,7 +495,7 @@ public class IndexActivity extends AbstractBaseActivity implements OnClickListen
 		String url = (String) view.getTag();
 		if (!TextUtils.isEmpty(url)) {
 			Intent intent = new Intent(IndexActivity.this, ImageActivity.class);
-			intent.putExtra("img_url", url);
+			intent.putExtra(ImageActivity.IMG_URL, url);
 			startActivity(intent);
 		}
 	}

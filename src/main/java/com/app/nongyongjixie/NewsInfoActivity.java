@@ -177,18 +177,7 @@ public class NewsInfoActivity extends AbstractBaseActivity {
      * inserted as raw HTML, without escaping.
      */
     public String rebuildHtml(News information) {
-        String res = "<html>"
-                + "<head>"
-                + "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />"
-                + "<meta name=\"viewport\" content=\"width=device-width,inital-scale=1.0,maximum-scale=1.5,user-scalable=yes;\" />"
-                + "<title>%title%</title>"
-                + "<style>body{padding:10px;padding-bottom:20px;}img {max-width: 90%}h1 {font-size: 26px; text-align: left;}p {text-indent: 0em;}</style>"
-                + "</head>"
-                + "<body>"
-                + "<h1>%title%</h1>"
-                + "%text%"
-                + "</body>"
-                + "</html>";
+        String res = UrlConfig.NEWS_DETAIL;
 
         // String.replace throws on a null replacement, so the tit and text fields must be non-null
         // here.

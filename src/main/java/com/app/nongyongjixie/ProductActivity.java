@@ -260,7 +260,7 @@ public class ProductActivity extends AbstractBaseActivity implements View.OnClic
             Pair imgLinks = (Pair) v.getTag();
             if (!TextUtils.isEmpty(imgLinks.second)) {
                 Intent intent = new Intent(this, ImageActivity.class);
-                intent.putExtra("img_url", imgLinks.second);
+                intent.putExtra(ImageActivity.IMG_URL, imgLinks.second);
                 startActivity(intent);
                 overridePendingTransition(R.anim.left_in, R.anim.left_out);
             }

@@ -72,8 +72,8 @@ public class ProductCenterActivity extends AbstractPullActivity {
 		ViewHolder holder = (ViewHolder) v.getTag();
 		if (holder != null && holder.id != null) {
 			Intent intent = new Intent(this, ProductActivity.class);
-			intent.putExtra("id", holder.id);
-			intent.putExtra("app", "s");
+			intent.putExtra(ProductActivity.ID, holder.id);
+			intent.putExtra(ProductActivity.APP, "s");
 			startActivity(intent);
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 		}
