@@ -111,8 +111,8 @@ public class IndexActivity extends AbstractBaseActivity implements OnClickListen
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				Log.v("TAG", "P=" + arg0 + ";OFF_%=" + arg1 + ";OFF=" + arg2);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				Log.v("TAG", "P=" + position + ";OFF_%=" + positionOffset + ";OFF=" + positionOffsetPixels);
 				// Stops the scrolling parent from taking the swipe while the pager is moving, and
 				// cancels the pending auto-advance so it does not fight the user's drag.
 				mViewPager.getParent().requestDisallowInterceptTouchEvent(true);
@@ -120,11 +120,11 @@ public class IndexActivity extends AbstractBaseActivity implements OnClickListen
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int page) {
+			public void onPageScrollStateChanged(int state) {
 				// State 0 is SCROLL_STATE_IDLE. Each time the pager comes to rest, the next
 				// auto-advance is scheduled INTERVAL later. Nothing else re-arms the timer after
 				// the first advance.
-				if (page == 0) {
+				if (state == 0) {
 					Log.v("TAG", "onPageScrollStateChanged");
 					handler.sendEmptyMessageDelayed(0, INTERVAL);
 				}
@@ -257,8 +257,8 @@ public class IndexActivity extends AbstractBaseActivity implements OnClickListen
 				JSONArray ja_news = data.getJSONArray("news");
 				for (int i = 0; i < ja_news.length(); i++) {
 					JSONObject joo = ja_news.getJSONObject(i);
-					IndexData_News all_News = IndexData_News.newInstance(joo);
-					dataList.add(all_News);
+					IndexData_News news = IndexData_News.newInstance(joo);
+					dataList.add(news);
 				}
 				refreshNews(dataList);
 				// products
@@ -402,8 +402,8 @@ public class IndexActivity extends AbstractBaseActivity implements OnClickListen
 	public class IndexProductsAdapter extends BaseAdapter {
 		private List<IndexData_Products> data_Products = new ArrayList<IndexData_Products>();
 
-		public void setData(List<IndexData_Products> data_News) {
-			this.data_Products = data_News;
+		public void setData(List<IndexData_Products> data_Products) {
+			this.data_Products = data_Products;
 		}
 
 		@Override
@@ -463,17 +463,17 @@ public class IndexActivity extends AbstractBaseActivity implements OnClickListen
 
 		@Override
 		public Object instantiateItem(ViewGroup collection, int position) {
-			IndexData_Products urlBitmap = mResources.get(position);
+			IndexData_Products slide = mResources.get(position);
 			View view = mInflate.inflate(R.layout.viewpage_item, collection, false);
 			ImageView iv_scroll = (ImageView) view.findViewById(R.id.iv_scroll);
-			if (!TextUtils.isEmpty(urlBitmap.img)) {
-				aquery.id(iv_scroll).image(urlBitmap.img, true, true);
+			if (!TextUtils.isEmpty(slide.img)) {
+				aquery.id(iv_scroll).image(slide.img, true, true);
 			}
-			TextView view2 = (TextView) view.findViewById(R.id.tv_scroll);
-			view2.setText(urlBitmap.title);
+			TextView tv_scroll = (TextView) view.findViewById(R.id.tv_scroll);
+			tv_scroll.setText(slide.title);
 			// The tag holds the product infoID as a String, and viewPagerOnClick reads it back to
 			// open ProductActivity.
-			view.setTag(urlBitmap.infoID);
+			view.setTag(slide.infoID);
 			collection.addView(view);
 			view.setOnClickListener(new OnClickListener() {
 
@@ -501,7 +501,7 @@ public class IndexActivity extends AbstractBaseActivity implements OnClickListen
 	}
 
 	@Override
-	public void onReload(TabHost view) {
+	public void onReload(TabHost tabHost) {
 		// The toast only informs the user. A reload still runs while offline, and then serves the
 		// cached file.
 		if (!NetUtils.isNetworkAvailable(this)) {

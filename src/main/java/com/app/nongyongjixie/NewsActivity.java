@@ -41,7 +41,7 @@ public class NewsActivity extends AbstractPullActivity {
      * Set to false while a page request is in flight and back to true when its callback finishes;
      * the footer click only starts a new page request while this is true.
      */
-    private boolean isIdel = false;
+    private boolean isIdle = false;
 
     private NewsAdapter mAdapter;
 
@@ -105,7 +105,7 @@ public class NewsActivity extends AbstractPullActivity {
     public synchronized void loadOrHistoryData(String url, File cache, AjaxStatus status) {
 
         progressBar.setVisibility(View.GONE);
-        isIdel = false;
+        isIdle = false;
 
         // Any status other than 200 shows the error footer and keeps pageIndex unchanged, so the
         // same page is requested again.
@@ -192,7 +192,7 @@ public class NewsActivity extends AbstractPullActivity {
 
         // Marks the load as finished so footer clicks can start the next page; this runs on both
         // the success and the error path.
-        isIdel = true;
+        isIdle = true;
         pullToRefreshListView.onRefreshComplete();
         dismissFooterView();
 
@@ -227,7 +227,7 @@ public class NewsActivity extends AbstractPullActivity {
         /**
          * 可以加载更多，防止单次点击多次提交请求
          */
-        if (totalnum > 0 && mAdapter.getCount() < totalnum && isIdel && hasMore) {
+        if (totalnum > 0 && mAdapter.getCount() < totalnum && isIdle && hasMore) {
 
             //记录ListView的位置，格外重要
             View child = getListView().getChildAt(1);
@@ -242,7 +242,7 @@ public class NewsActivity extends AbstractPullActivity {
             loadOrHistoryData(pageIndex);
 
             // 自定义的progressBarListView必须显式调用该函数
-            isIdel = false;
+            isIdle = false;
             showFooterView();
         }
     }
@@ -255,7 +255,7 @@ public class NewsActivity extends AbstractPullActivity {
         loadOrHistoryData(pageIndex);
 
         hasMore = true;
-        isIdel = false;
+        isIdle = false;
     }
 
     @Override

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ProductCenterActivity extends AbstractPullActivity {
 
 	private ProductsAdapter mAdapter;
-	private boolean isIdel = false;// 是否可以滚动加载
+	private boolean isIdle = false;// 是否可以滚动加载
 	private boolean hasMore = true;
 	private int totalnum = 0;
 
@@ -84,15 +84,15 @@ public class ProductCenterActivity extends AbstractPullActivity {
 
 		// Paging only when the total is known, the list is still short of it, no request is in
 		// flight and the last page produced rows; totalnum stays 0 until a first page reports it.
-		if (totalnum > 0 && (mAdapter.getCount() < totalnum) && isIdel
+		if (totalnum > 0 && (mAdapter.getCount() < totalnum) && isIdle
 				&& hasMore) {
 
 			// Keeps the current scroll offset so the list does not jump while the next page is
 			// appended.
-			View firstVisibleView = getListView().getChildAt(1);
+			View secondVisibleView = getListView().getChildAt(1);
 			int top = 0;
-			if (firstVisibleView != null) {
-				top = firstVisibleView.getTop();
+			if (secondVisibleView != null) {
+				top = secondVisibleView.getTop();
 			}
 
 			getListView()
@@ -102,7 +102,7 @@ public class ProductCenterActivity extends AbstractPullActivity {
 			// pageIndex already points at the next page, because it is only advanced after a page
 			// returns rows.
 			loadOrHistoryData(pageIndex);
-			isIdel = false;
+			isIdle = false;
 			showFooterView();
 		}
 	}
@@ -114,7 +114,7 @@ public class ProductCenterActivity extends AbstractPullActivity {
 		pageIndex = 1;
 		loadOrHistoryData(pageIndex);
 		hasMore = true;
-		isIdel = false;
+		isIdle = false;
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class ProductCenterActivity extends AbstractPullActivity {
 		progressBar.setVisibility(View.GONE);
 		// Blocks footer paging while the response is parsed; it is set back to true at the end on
 		// both success and error.
-		isIdel = false;
+		isIdle = false;
 		if (status.getCode() == 200) {
 			// 更新视图
 			ArrayList<ProductCenter> datas = new ArrayList<ProductCenter>();
@@ -206,9 +206,9 @@ public class ProductCenterActivity extends AbstractPullActivity {
 				JSONArray array = json.getJSONArray("products");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array.getJSONObject(i);
-					ProductCenter config = ProductCenter
+					ProductCenter product = ProductCenter
 							.newInstanceWithStr(jsonObject);
-					datas.add(config);
+					datas.add(product);
 				}
 
 			} catch (Exception e) {
@@ -255,7 +255,7 @@ public class ProductCenterActivity extends AbstractPullActivity {
 			Toast.makeText(this, R.string.tip_click_navi, Toast.LENGTH_SHORT)
 					.show();
 		}
-		isIdel = true;
+		isIdle = true;
 		pullToRefreshListView.onRefreshComplete();
 		dismissFooterView();
 	}

@@ -60,8 +60,8 @@ public class TickerApplication extends Application {
                     if(file.isFile()){
                         // Age in milliseconds; a file modified 2 hours ago gives 7200000, at least
                         // EXPIRE.
-                        long expire = now - file.lastModified();
-                        if(expire >= EXPIRE){
+                        long age = now - file.lastModified();
+                        if(age >= EXPIRE){
                             file.delete();
                         }
                     }

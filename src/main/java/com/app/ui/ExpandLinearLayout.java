@@ -53,11 +53,11 @@ public class ExpandLinearLayout extends LinearLayout {
 		a.recycle();
 	}
 
-	public void setAdapter(BaseAdapter dynamicProductsAdapter) {
+	public void setAdapter(BaseAdapter adapter) {
 
-		if (adapter != null)
-			adapter.unregisterDataSetObserver(observer);
-		this.adapter = dynamicProductsAdapter;
+		if (this.adapter != null)
+			this.adapter.unregisterDataSetObserver(observer);
+		this.adapter = adapter;
 		// Builds the children before registering, so the first layout does not depend on an
 		// observer callback.
 		notifyDataSetChanged();

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.app.nongyongjixie.R;
 
 public class NaviBarHelper implements View.OnClickListener {
-	private Button leftBtn, righttBtn;
+	private Button leftBtn, rightBtn;
 	private TextView tvTitle;
 	public OnTopNaviBarClickListener listener;
 
 	public NaviBarHelper(Activity activity, CharSequence title) {
 		leftBtn = (Button) activity.findViewById(R.id.button_left);
-		righttBtn = (Button) activity.findViewById(R.id.button_right);
+		rightBtn = (Button) activity.findViewById(R.id.button_right);
 		tvTitle = (TextView) activity.findViewById(R.id.tv_title);
 		tvTitle.setText(title);
 	}
@@ -34,7 +34,7 @@ public class NaviBarHelper implements View.OnClickListener {
 		// Click handlers are attached only here, so the buttons do nothing until a listener is
 		// set.
 		leftBtn.setOnClickListener(this);
-		righttBtn.setOnClickListener(this);
+		rightBtn.setOnClickListener(this);
 	}
 	
 	public void showLeft(){
@@ -42,7 +42,7 @@ public class NaviBarHelper implements View.OnClickListener {
 	}
 	
 	public void showRight(){
-		righttBtn.setVisibility(View.VISIBLE);
+		rightBtn.setVisibility(View.VISIBLE);
 	}
 
 	@Override
