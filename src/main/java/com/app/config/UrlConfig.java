@@ -95,15 +95,11 @@ public class UrlConfig {
 	 * Read from resources each call; the keyword is appended to INDEX_URL unencoded.
 	 */
 	public  String getKeyword() {
-		String keyword;
-		keyword = TickerApplication.getInstance().getResources().getString(R.string.app_keyword);
-		return  keyword;
+		return TickerApplication.getInstance().getResources().getString(R.string.app_keyword);
 	}
 	
 	public  String getIgid() {
-		String ig;
-		ig = TickerApplication.getInstance().getResources().getString(R.string.ig);
-		return  ig;
+		return TickerApplication.getInstance().getResources().getString(R.string.ig);
 	}
 
 }

@@ -25,9 +25,9 @@ public abstract class AbstractBaseActivity extends Activity
 		// The ProgressBar is added after the inflated layout, so it is drawn on top of it.
 		contentView = (FrameLayout) findViewById(android.R.id.content);
 		progressBar = new ProgressBar(this);
-		android.widget.FrameLayout.LayoutParams  params = new  android.widget.FrameLayout.LayoutParams(
-				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT,
-				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
 		progressBar.setLayoutParams(params);
 		contentView.addView(progressBar);

@@ -59,7 +59,7 @@ public class IndexActivity extends AbstractBaseActivity implements OnClickListen
 	private AQuery aquery;
 	private TextWrapImageView view_company;
 	/** 定时间隔：3秒 */
-	protected static final long INTERVAL = 3000l;
+	protected static final long INTERVAL = 3000L;
 
 	/**
 	 * Auto-advance tick, a message with what 0. It moves one page forward and wraps to page 0 past

@@ -27,7 +27,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,8 +170,6 @@ public class ProductActivity extends AbstractBaseActivity implements View.OnClic
                 prod_imgs.setVisibility(View.GONE);
             } else {
 
-                List<ImageView> imgViews = new ArrayList<ImageView>();
-
                 // Each pair holds the thumbnail URL in first and the full-image URL in second,
                 // which onClick opens.
                 for (final Pair imgLinks : imgs) {
@@ -195,7 +192,6 @@ public class ProductActivity extends AbstractBaseActivity implements View.OnClic
                             iv.getParent().requestLayout();
                         }
                     });
-                    imgViews.add(imgView);
                 }
             }
 
